@@ -310,19 +310,19 @@ public class ArcAppShortcutsArcHomeService extends Service {
      * Convert a drawable to PNG byte array.
      *
      * @param drawable The drawable to convert.
-     * @param sizeDp The width and height in pixels of the square bitmap to draw into.
+     * @param sizePx The width and height in pixels of the square bitmap to draw into.
      * @return PNG byte array.
      */
-    private static byte[] drawableToPng(Drawable drawable, int sizeDp) {
+    private static byte[] drawableToPng(Drawable drawable, int sizePx) {
         // Create a bitmap with the specified size.
         Bitmap bitmap =
-                Bitmap.createBitmap(sizeDp, sizeDp, Bitmap.Config.ARGB_8888);
+                Bitmap.createBitmap(sizePx, sizePx, Bitmap.Config.ARGB_8888);
         // Bounds must be set before drawing, otherwise the drawable draws into whatever bounds it
         // already has. This call changes the drawable's own bounds.
         Canvas canvas = new Canvas(bitmap);
 
         // Draw the drawable to the canvas.
-        drawable.setBounds(0, 0, sizeDp, sizeDp);
+        drawable.setBounds(0, 0, sizePx, sizePx);
         drawable.draw(canvas);
 
         // Compress to PNG.
