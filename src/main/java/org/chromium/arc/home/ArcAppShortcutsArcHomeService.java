@@ -16,6 +16,7 @@ import android.os.RemoteException;
 import android.os.UserHandle;
 import android.os.UserManager;
 import android.util.Log;
+import android.view.Display;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -111,8 +112,8 @@ public class ArcAppShortcutsArcHomeService extends Service {
             try {
                 // Set launch display ID in activity options.
                 Bundle activityOptions = null;
-                // For -1 the options stay null and the system picks the display.
-                if (displayId != -1) {
+                // For INVALID_DISPLAY (-1) the options stay null and the system picks the display.
+                if (displayId != Display.INVALID_DISPLAY) {
                     activityOptions = ActivityOptions.makeBasic()
                                               .setLaunchDisplayId(displayId)
                                               .toBundle();
