@@ -267,26 +267,23 @@ public class ArcAppShortcutsArcHomeService extends Service {
                         true);
 
                 // Also convert the full icon.
-                byte[] iconPng = drawableToPng(iconDrawable, ICON_SIZE_DP);
                 bundle.putByteArray("ArcAppShortcutsArcHomeService.icon",
-                        iconPng);
+                        drawableToPng(iconDrawable, ICON_SIZE_DP));
 
                 // Extract foreground and background drawables.
                 Drawable foregroundDrawable = adaptiveIcon.getForeground();
                 Drawable backgroundDrawable = adaptiveIcon.getBackground();
 
                 if (foregroundDrawable != null) {
-                    byte[] foregroundPng = drawableToPng(foregroundDrawable, ICON_SIZE_DP);
                     bundle.putByteArray(
                             "ArcAppShortcutsArcHomeService.foregroundIcon",
-                            foregroundPng);
+                            drawableToPng(foregroundDrawable, ICON_SIZE_DP));
                 }
 
                 if (backgroundDrawable != null) {
-                    byte[] backgroundPng = drawableToPng(backgroundDrawable, ICON_SIZE_DP);
                     bundle.putByteArray(
                             "ArcAppShortcutsArcHomeService.backgroundIcon",
-                            backgroundPng);
+                            drawableToPng(backgroundDrawable, ICON_SIZE_DP));
                 }
             } else {
                 // Regular icon.
@@ -294,9 +291,8 @@ public class ArcAppShortcutsArcHomeService extends Service {
                         "ArcAppShortcutsArcHomeService.isAdaptiveIcon",
                         false);
 
-                byte[] iconPng = drawableToPng(iconDrawable, ICON_SIZE_DP);
                 bundle.putByteArray("ArcAppShortcutsArcHomeService.icon",
-                        iconPng);
+                        drawableToPng(iconDrawable, ICON_SIZE_DP));
             }
         } catch (Exception e) {
             // Icon bytes already stored stay in the bundle. Only the adaptive flag is forced to
