@@ -232,7 +232,7 @@ public class ArcAppShortcutsArcHomeService extends Service {
      * Used both as the density passed to getShortcutIconDrawable and as the bitmap side in pixels:
      * 96×96 ARGB_8888 is 36,864 bytes before compression.
      */
-    private static final int ICON_SIZE_DP = 96;
+    private static final int ICON_SIZE = 96;
 
     /**
      * Parse the icon information from the shortcut and add to the bundle.
@@ -250,7 +250,7 @@ public class ArcAppShortcutsArcHomeService extends Service {
         try {
             // Request the icon drawable at density 96.
             Drawable iconDrawable =
-                    mLauncherApps.getShortcutIconDrawable(shortcut, ICON_SIZE_DP);
+                    mLauncherApps.getShortcutIconDrawable(shortcut, ICON_SIZE);
 
             if (iconDrawable == null) {
                 bundle.putBoolean(
@@ -268,7 +268,7 @@ public class ArcAppShortcutsArcHomeService extends Service {
 
                 // Also convert the full icon.
                 bundle.putByteArray("ArcAppShortcutsArcHomeService.icon",
-                        drawableToPng(iconDrawable, ICON_SIZE_DP));
+                        drawableToPng(iconDrawable, ICON_SIZE));
 
                 // Extract foreground and background drawables.
                 Drawable foregroundDrawable = adaptiveIcon.getForeground();
@@ -277,13 +277,13 @@ public class ArcAppShortcutsArcHomeService extends Service {
                 if (foregroundDrawable != null) {
                     bundle.putByteArray(
                             "ArcAppShortcutsArcHomeService.foregroundIcon",
-                            drawableToPng(foregroundDrawable, ICON_SIZE_DP));
+                            drawableToPng(foregroundDrawable, ICON_SIZE));
                 }
 
                 if (backgroundDrawable != null) {
                     bundle.putByteArray(
                             "ArcAppShortcutsArcHomeService.backgroundIcon",
-                            drawableToPng(backgroundDrawable, ICON_SIZE_DP));
+                            drawableToPng(backgroundDrawable, ICON_SIZE));
                 }
             } else {
                 // Regular icon.
@@ -292,7 +292,7 @@ public class ArcAppShortcutsArcHomeService extends Service {
                         false);
 
                 bundle.putByteArray("ArcAppShortcutsArcHomeService.icon",
-                        drawableToPng(iconDrawable, ICON_SIZE_DP));
+                        drawableToPng(iconDrawable, ICON_SIZE));
             }
         } catch (Exception e) {
             // Icon bytes already stored stay in the bundle. Only the adaptive flag is forced to
